@@ -46,18 +46,15 @@ public class TokenServerStub {
 				Request request = new MessageManager().doAccept("SERVER", new BufferedInputStream(socket.getInputStream()), new Request());
 				if (request == null)
 					continue;
-				Response received = request.getRes();
-				System.out.println(received.getHead() + " " + received.getData());
+				// The received header and body stay on the response and are echoed back.
+				Response reply = request.getRes();
+				System.out.println(reply.getHead() + " " + reply.getData());
 
-				String code = (String) received.getHead("TransactionCode");
-				Request answer = new Request();
-				Response reply = answer.getRes();
-				reply.getHead().putAll(received.getHead());
+				String code = (String) reply.getHead("TransactionCode");
 				reply.setReturnCode("00000000");
-				reply.getData().putAll(received.getData());
 				reply.setParameter(TokenDataMenu.ESS_PB_SERVICENUM, code);
 
-				Map<String, Object> token = tokens.computeIfAbsent(received.getParameter(TokenDataMenu.ESS_PB_DEVICEID), id -> new HashMap<String, Object>());
+				Map<String, Object> token = tokens.computeIfAbsent(reply.getParameter(TokenDataMenu.ESS_PB_DEVICEID), id -> new HashMap<String, Object>());
 				for (String flag : FLAGS)
 					token.putIfAbsent(flag, "0");
 				String[] change = CHANGES.get(code);
@@ -67,7 +64,7 @@ public class TokenServerStub {
 					reply.getData().putAll(token);
 
 				OutputStream out = socket.getOutputStream();
-				out.write(new MessageManager().doSend("SERVER", answer));
+				out.write(new MessageManager().doSend("SERVER", request));
 				out.flush();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -58,8 +58,8 @@ public class TokenServiceTest {
 			op("0022", s -> s.getActiveCode("D", "S"), "DeviceID", "D", "DeviceSn", "S"));
 
 	/**
-	 * Runs one call against a loopback peer that reads one framed request into request[0] and
-	 * answers with reply, or closes unanswered when reply is null.
+	 * Runs one call against a loopback peer that keeps the raw bytes of one framed request in
+	 * request and answers with reply, or closes unanswered when reply is null.
 	 */
 	private static Result exchange(Call call, byte[] reply, AtomicReference<byte[]> request) throws Exception {
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
