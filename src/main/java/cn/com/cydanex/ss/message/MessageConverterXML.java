@@ -1,5 +1,6 @@
 package cn.com.cydanex.ss.message;
 
+import java.io.IOException;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
@@ -71,7 +72,7 @@ public class MessageConverterXML {
 		return map;
 	}
 	
-	public void ConvertToMap(Message message, byte[] data, String charset) throws UnsupportedEncodingException
+	public void ConvertToMap(Message message, byte[] data, String charset) throws IOException
 	{
 		try
 		{
@@ -113,7 +114,7 @@ public class MessageConverterXML {
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 	

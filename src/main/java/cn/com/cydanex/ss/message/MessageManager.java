@@ -2,6 +2,7 @@ package cn.com.cydanex.ss.message;
 
 import cn.com.cydanex.ss.message.impl.AppMessageData;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -18,10 +19,10 @@ public class MessageManager {
 		int ContentLength, ReadLen;
 		try
 		{
-			buffer.mark(0);
-			byte[] receiveLen = new byte[baseMessage.ContentLength];
+			buffer.mark(baseMessage.ContentLength);
+			byte[] receiveLen = readBytes(buffer, baseMessage.ContentLength);
 
-			ReadLen = buffer.read(receiveLen,0,baseMessage.ContentLength);
+			ReadLen = receiveLen.length;
 			buffer.reset();
 			if (ReadLen<baseMessage.ContentLength)
 			{
@@ -34,9 +35,10 @@ public class MessageManager {
 				request.getRes().setReturnCode(TokenDataMenu.ESS_ERR_INFO_2001);
 				return request;
 			}
-			byte[] receiveData=new byte[baseMessage.MsgHeadLength+ContentLength];
+			buffer.mark(baseMessage.MsgHeadLength+ContentLength);
+			byte[] receiveData = readBytes(buffer, baseMessage.MsgHeadLength+ContentLength);
 
-			ReadLen = buffer.read(receiveData,0,baseMessage.MsgHeadLength+ContentLength);
+			ReadLen = receiveData.length;
 			if (ReadLen < baseMessage.MsgHeadLength+ContentLength)
 			{
 				buffer.reset();
@@ -56,7 +58,7 @@ public class MessageManager {
 
 			doAcceptStr((String)message.getHead(baseMessage.ContentTypeName), message, DataComment);
 		}
-		catch (IOException e)
+		catch (IOException | NumberFormatException e)
 		{
 			request.getRes().setReturnCode(TokenDataMenu.ESS_ERR_INFO_2001);
 			e.printStackTrace();
@@ -65,7 +67,22 @@ public class MessageManager {
 		return request;
 	}
 
-	private void doAcceptStr(String type, Message message, byte[] data) throws UnsupportedEncodingException
+	/** 读取len字节，直到读满或流结束，缓冲随读到的数据增长
+	 * @return 读到的数据，流提前结束时短于len
+	 */
+	private byte[] readBytes(InputStream buffer, int len) throws IOException
+	{
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		byte[] block = new byte[8192];
+		int ReadLen;
+		while (data.size() < len && (ReadLen = buffer.read(block, 0, Math.min(block.length, len - data.size()))) > 0)
+		{
+			data.write(block, 0, ReadLen);
+		}
+		return data.toByteArray();
+	}
+
+	private void doAcceptStr(String type, Message message, byte[] data) throws IOException
 	{
 		MessageConverterXML converter = (MessageConverterXML)new MessageConverterXML();
 
@@ -186,6 +203,7 @@ public class MessageManager {
 			else if(FieldType == baseMessage.n){
 				if('0' != tempStr.charAt(i))break;
 			}
+			else break;
 		}
 		return i < tempStr.length() ? tempStr.substring(i) : "";
 	}

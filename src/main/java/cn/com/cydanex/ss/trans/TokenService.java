@@ -462,7 +462,7 @@ public class TokenService{
 			// try block.
 			retreq = retmessageManager.doAccept("", dis, retreq);
 		} catch (Exception e) {
-			// Any connection, send or parse failure is recorded as return code 03002002 on the
+			// Any connection or send failure is recorded as return code 03002002 on the
 			// response head. If doAccept had already replaced retreq, the code goes on that
 			// object.
 			retreq.getRes().setReturnCode("03002002");

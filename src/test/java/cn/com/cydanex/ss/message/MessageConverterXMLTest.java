@@ -1,8 +1,8 @@
 package cn.com.cydanex.ss.message;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.Collections;
@@ -28,11 +28,9 @@ public class MessageConverterXMLTest {
 		assertEquals(data, message.getData());
 	}
 
-	@Test
-	public void bodyWithDoctypeSetsNoParameter() throws Exception {
+	@Test(expected = IOException.class)
+	public void bodyWithDoctypeIsRefused() throws Exception {
 		String xml = "<?xml version=\"1.0\"?><!DOCTYPE Message [<!ENTITY e \"x\">]><Message><DeviceID>&e;</DeviceID></Message>";
-		Message message = new Message();
-		converter.ConvertToMap(message, xml.getBytes("UTF-8"), "UTF-8");
-		assertTrue(message.getData().isEmpty());
+		converter.ConvertToMap(new Message(), xml.getBytes("UTF-8"), "UTF-8");
 	}
 }
