@@ -4,6 +4,7 @@ import cn.com.cydanex.ss.bean.Result;
 import cn.com.cydanex.ss.message.BaseMessage;
 import cn.com.cydanex.ss.message.MessageManager;
 import cn.com.cydanex.ss.message.Request;
+import cn.com.cydanex.ss.message.TokenDataMenu;
 import cn.com.cydanex.ss.message.impl.AppMessageData;
 
 import java.io.BufferedInputStream;
@@ -61,7 +62,7 @@ public class TokenService{
 		// Every operation uses the same service code and XML content type; only the transaction
 		// code selects the operation.
 		request.setHead(baseMessage.ServiceCodeName, "ESSTOKEN");
-		request.setHead(baseMessage.TransactionCodeName, "0001");
+		request.setHead(baseMessage.TransactionCodeName, TokenDataMenu.ESS_SS_ENABLE);
 		request.setHead(baseMessage.ContentTypeName, "XML");
         
     	return retcode(request);
@@ -79,7 +80,7 @@ public class TokenService{
 		request.setParameter("DeviceSn", devicesn);
 
 		request.setHead(baseMessage.ServiceCodeName, "ESSTOKEN");
-		request.setHead(baseMessage.TransactionCodeName, "0018");
+		request.setHead(baseMessage.TransactionCodeName, TokenDataMenu.ESS_SS_DESTROY);
 		request.setHead(baseMessage.ContentTypeName, "XML");
 	        
 	    return retcode(request);
@@ -99,7 +100,7 @@ public class TokenService{
 		request.setParameter("Pin", pin);
 
 		request.setHead(baseMessage.ServiceCodeName, "ESSTOKEN");
-		request.setHead(baseMessage.TransactionCodeName, "0006");
+		request.setHead(baseMessage.TransactionCodeName, TokenDataMenu.ESS_SS_SETPIN);
 		request.setHead(baseMessage.ContentTypeName, "XML");
 	        
 	    return retcode(request);
@@ -117,7 +118,7 @@ public class TokenService{
 		request.setParameter("DeviceSn", devicesn);
 
 		request.setHead(baseMessage.ServiceCodeName, "ESSTOKEN");
-		request.setHead(baseMessage.TransactionCodeName, "0016");
+		request.setHead(baseMessage.TransactionCodeName, TokenDataMenu.ESS_SS_LOST);
 		request.setHead(baseMessage.ContentTypeName, "XML");
 	        
 	    return retcode(request);
@@ -135,7 +136,7 @@ public class TokenService{
 		request.setParameter("DeviceSn", devicesn);
        
 		request.setHead(baseMessage.ServiceCodeName, "ESSTOKEN");
-		request.setHead(baseMessage.TransactionCodeName, "0017");
+		request.setHead(baseMessage.TransactionCodeName, TokenDataMenu.ESS_SS_QUERY);
 		request.setHead(baseMessage.ContentTypeName, "XML");
 	        
 	    return retcode(request);
@@ -157,7 +158,7 @@ public class TokenService{
 		request.setParameter("Prn2", secondDyPassword);
 
 		request.setHead(baseMessage.ServiceCodeName, "ESSTOKEN");
-		request.setHead(baseMessage.TransactionCodeName, "0004");
+		request.setHead(baseMessage.TransactionCodeName, TokenDataMenu.ESS_SS_SYNC);
 		request.setHead(baseMessage.ContentTypeName, "XML");
 	        
 	    return retcode(request);
@@ -175,7 +176,7 @@ public class TokenService{
 		request.setParameter("DeviceSn", devicesn);
 
 		request.setHead(baseMessage.ServiceCodeName, "ESSTOKEN");
-		request.setHead(baseMessage.TransactionCodeName, "0002");
+		request.setHead(baseMessage.TransactionCodeName, TokenDataMenu.ESS_SS_DISABLE);
 		request.setHead(baseMessage.ContentTypeName, "XML");
 	        
 	    return retcode(request);    	
@@ -193,7 +194,7 @@ public class TokenService{
 		request.setParameter("DeviceSn", devicesn);
 
 		request.setHead(baseMessage.ServiceCodeName, "ESSTOKEN");
-		request.setHead(baseMessage.TransactionCodeName, "0009");
+		request.setHead(baseMessage.TransactionCodeName, TokenDataMenu.ESS_SS_UNLOCK);
 		request.setHead(baseMessage.ContentTypeName, "XML");
 	        
 	    return retcode(request);    	
@@ -216,7 +217,7 @@ public class TokenService{
         request.setParameter("Pin", pin);
         
         request.setHead(baseMessage.ServiceCodeName, "ESSTOKEN");
-		request.setHead(baseMessage.TransactionCodeName, "0012");
+		request.setHead(baseMessage.TransactionCodeName, TokenDataMenu.ESS_SS_UNLOST);
 		request.setHead(baseMessage.ContentTypeName, "XML");
 	        
 	    return retcode(request);    	
@@ -241,7 +242,7 @@ public class TokenService{
         request.setParameter("TransCont", transcont);
                 
         request.setHead(baseMessage.ServiceCodeName, "ESSTOKEN");
-		request.setHead(baseMessage.TransactionCodeName, "0003");
+		request.setHead(baseMessage.TransactionCodeName, TokenDataMenu.ESS_SS_VERIFY);
 		request.setHead(baseMessage.ContentTypeName, "XML");
 	        
 	    return retcode(request);    	
@@ -261,7 +262,7 @@ public class TokenService{
 		request.setParameter("DeviceSn", devicesn);
 	                
         request.setHead(baseMessage.ServiceCodeName, "ESSTOKEN");
-		request.setHead(baseMessage.TransactionCodeName, "0007");
+		request.setHead(baseMessage.TransactionCodeName, TokenDataMenu.ESS_SS_GETHOSTCODE);
 		request.setHead(baseMessage.ContentTypeName, "XML");
 	        
 	    return retcode(request);    	
@@ -283,7 +284,7 @@ public class TokenService{
         request.setParameter("TransCont", transcont);
                 
         request.setHead(baseMessage.ServiceCodeName, "ESSTOKEN");
-		request.setHead(baseMessage.TransactionCodeName, "0008");
+		request.setHead(baseMessage.TransactionCodeName, TokenDataMenu.ESS_SS_GETSMSOTP);
 		request.setHead(baseMessage.ContentTypeName, "XML");
 	        
 	    return retcode(request);    	
@@ -308,7 +309,7 @@ public class TokenService{
         request.setParameter("Pin", pin);
        
         request.setHead(baseMessage.ServiceCodeName, "ESSTOKEN");
-		request.setHead(baseMessage.TransactionCodeName, "0010");
+		request.setHead(baseMessage.TransactionCodeName, TokenDataMenu.ESS_SS_SMSENABLE);
 		request.setHead(baseMessage.ContentTypeName, "XML");
 	        
 	    return retcode(request);   	
@@ -341,7 +342,7 @@ public class TokenService{
         request.setParameter("Key4", key4);
         
         request.setHead(baseMessage.ServiceCodeName, "ESSTOKEN");
-		request.setHead(baseMessage.TransactionCodeName, "0005");
+		request.setHead(baseMessage.TransactionCodeName, TokenDataMenu.ESS_SS_RETTK);
 		request.setHead(baseMessage.ContentTypeName, "XML");
 	        
 	    return retcode(request);  
@@ -357,7 +358,7 @@ public class TokenService{
         request.setParameter("CreData", creDate);
         
         request.setHead(baseMessage.ServiceCodeName, "ESSTOKEN");
-		request.setHead(baseMessage.TransactionCodeName, "0011");
+		request.setHead(baseMessage.TransactionCodeName, TokenDataMenu.ESS_SS_CHAP2_RESPONSECODE);
 		request.setHead(baseMessage.ContentTypeName, "XML");
 	        
 	    return retcode(request);	   
@@ -372,7 +373,7 @@ public class TokenService{
     	Request request  = new Request();
         
         request.setHead(baseMessage.ServiceCodeName, "ESSTOKEN");
-		request.setHead(baseMessage.TransactionCodeName, "0015");
+		request.setHead(baseMessage.TransactionCodeName, TokenDataMenu.ESS_SS_CHAP2_RANDOMCODE);
 		request.setHead(baseMessage.ContentTypeName, "XML");
 	        
 	    return retcode(request);	   
@@ -387,7 +388,7 @@ public class TokenService{
 		request.setParameter("DeviceSn", devicesn);
                 
         request.setHead(baseMessage.ServiceCodeName, "ESSTOKEN");
-		request.setHead(baseMessage.TransactionCodeName, "0013");
+		request.setHead(baseMessage.TransactionCodeName, TokenDataMenu.ESS_SS_PUK);
 		request.setHead(baseMessage.ContentTypeName, "XML");
 	        
 	    return retcode(request);	   
@@ -401,7 +402,7 @@ public class TokenService{
 		request.setParameter("DeviceSn", devicesn);
                 
         request.setHead(baseMessage.ServiceCodeName, "ESSTOKEN");
-		request.setHead(baseMessage.TransactionCodeName, "0014");
+		request.setHead(baseMessage.TransactionCodeName, TokenDataMenu.ESS_SS_UUK);
 		request.setHead(baseMessage.ContentTypeName, "XML");
 	        
 	    return retcode(request);	   
@@ -414,7 +415,7 @@ public class TokenService{
 		request.setParameter("DeviceID", deviceid);
 		                
 	    request.setHead(baseMessage.ServiceCodeName, "ESSTOKEN");
-		request.setHead(baseMessage.TransactionCodeName, "0021");
+		request.setHead(baseMessage.TransactionCodeName, TokenDataMenu.ESS_SS_GETCHALLCODE);
 		request.setHead(baseMessage.ContentTypeName, "XML");
 		    
 		return retcode(request);	   
@@ -428,7 +429,7 @@ public class TokenService{
 		request.setParameter("DeviceSn", devicesn);
                 
         request.setHead(baseMessage.ServiceCodeName, "ESSTOKEN");
-		request.setHead(baseMessage.TransactionCodeName, "0022");
+		request.setHead(baseMessage.TransactionCodeName, TokenDataMenu.ESS_SS_GETACTIVECODE);
 		request.setHead(baseMessage.ContentTypeName, "XML");
 	        
 	    return retcode(request); 
@@ -465,7 +466,7 @@ public class TokenService{
 			// Any connection or send failure is recorded as return code 03002002 on the
 			// response head. If doAccept had already replaced retreq, the code goes on that
 			// object.
-			retreq.getRes().setReturnCode("03002002");
+			retreq.getRes().setReturnCode(TokenDataMenu.ESS_ERR_INFO_2002);
 			e.printStackTrace();
 			message += "Exception：" + e.getMessage();
 		} finally {
@@ -483,7 +484,7 @@ public class TokenService{
         // exception case.
         if(retreq==null){
         	retreq= new Request();
-        	retreq.getRes().getData().put("ErrCode", "03002001");
+        	retreq.getRes().getData().put("ErrCode", TokenDataMenu.ESS_ERR_INFO_2001);
         }else{
         	// Copies the ReturnCode header into the data map under ErrCode, so callers only need
         	// to read the returned data.
