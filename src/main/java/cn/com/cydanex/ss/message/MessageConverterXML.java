@@ -25,7 +25,7 @@ public class MessageConverterXML {
 
         while (i.hasNext()) 
         {
-            Element element = (Element) i.next();
+            Element element = i.next();
             
             list.add(element.getTextTrim());
         }
@@ -65,7 +65,7 @@ public class MessageConverterXML {
 		Iterator<Element> p = node.elementIterator();
 		while (p.hasNext())
 		{
-			Element element = (Element) p.next();
+			Element element = p.next();
 			map.put(element.getName(), element.getTextTrim());
 		}
 		
@@ -94,7 +94,7 @@ public class MessageConverterXML {
 				else if ("list".equalsIgnoreCase(element.attributeValue("type")))
     			{
 					if (element.elements().size() > 0
-							&& "map".equalsIgnoreCase(((Element)element.elements().get(0)).attributeValue("type")))
+							&& "map".equalsIgnoreCase(element.elements().get(0).attributeValue("type")))
 					{
 						ArrayList<Object> list = XmlToRecordSet(element);
 						message.setParameter(element.getName(), list);

@@ -84,7 +84,7 @@ public class MessageManager {
 
 	private void doAcceptStr(String type, Message message, byte[] data) throws IOException
 	{
-		MessageConverterXML converter = (MessageConverterXML)new MessageConverterXML();
+		MessageConverterXML converter = new MessageConverterXML();
 
 		converter.ConvertToMap(message, data, baseMessage.CharSet.name());
 	}

@@ -439,8 +439,6 @@ public class TokenService{
 	 * 发送请求报文并读取应答，应答返回码放入ErrCode
 	 */
 	private Result retcode(Request request) {
-        // Collects exception text, but it is never read and never reaches the returned Result.
-        String message = "";
         Socket socket = null;
         // Starts as an empty Request so the catch block has a response object to put a return code
         // on.
@@ -458,17 +456,15 @@ public class TokenService{
 			dos.flush();
 			
 			InputStream dis = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
-			MessageManager retmessageManager = new MessageManager();
 			// doAccept may return a different object or null. The null case is handled after the
 			// try block.
-			retreq = retmessageManager.doAccept("", dis, retreq);
+			retreq = messageManager.doAccept("", dis, retreq);
 		} catch (Exception e) {
 			// Any connection or send failure is recorded as return code 03002002 on the
 			// response head. If doAccept had already replaced retreq, the code goes on that
 			// object.
 			retreq.getRes().setReturnCode(TokenDataMenu.ESS_ERR_INFO_2002);
 			e.printStackTrace();
-			message += "Exception：" + e.getMessage();
 		} finally {
 			// The socket is closed on every path. A close failure is only printed, so it does not
 			// change the result.

@@ -25,23 +25,19 @@ public class AppMessageData extends BaseMessage {
 
 		// Each row is offset, width, then two flags from BaseMessage; the widths 8+8+4+4+8 add up
 		// to the 32 set in MsgHeadLength.
-		int MsgHeadStructure[][] = { { 0, 8, n, M }, { 8, 8, x, M }, { 16, 4, x, M }, { 20, 4, x, M }, { 24, 8, x, O } };
-
-		this.MsgHeadStructure = MsgHeadStructure;
+		MsgHeadStructure = new int[][] { { 0, 8, n, M }, { 8, 8, x, M }, { 16, 4, x, M }, { 20, 4, x, M }, { 24, 8, x, O } };
 
 		// Field names follow the same order as the rows of MsgHeadStructure, so both arrays must
 		// change together.
-		String HeadField[] = { ContentLengthName, ServiceCodeName, TransactionCodeName, ContentTypeName, ReturnCodeName };
-		this.HeadField = HeadField;
+		HeadField = new String[] { ContentLengthName, ServiceCodeName, TransactionCodeName, ContentTypeName, ReturnCodeName };
 
 	}
 
 	@Override
 	public byte[] getMsgHead() {
 		// Blank header template of exactly 32 spaces, matching MsgHeadLength.
-		byte[] data = { SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE,
+		return new byte[] { SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE,
 				SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE, SPACE };
-		return data;
 
 	}
 
