@@ -44,19 +44,19 @@ public class MessageManager {
 				buffer.reset();
 				return null;
 			}
-			byte[] HeadComment = baseMessage.getMsgHead();
-			byte[] DataComment = new byte[ContentLength];
-			System.arraycopy(receiveData, 0, HeadComment, 0, baseMessage.MsgHeadLength);
-			System.arraycopy(receiveData, baseMessage.MsgHeadLength, DataComment, 0, ContentLength);
+			byte[] HeadContent = baseMessage.getMsgHead();
+			byte[] DataContent = new byte[ContentLength];
+			System.arraycopy(receiveData, 0, HeadContent, 0, baseMessage.MsgHeadLength);
+			System.arraycopy(receiveData, baseMessage.MsgHeadLength, DataContent, 0, ContentLength);
 
 			Message message = request.getRes();
 
 			for (int i=0; i<baseMessage.HeadField.length; i++)
 			{
-				message.setHead(baseMessage.HeadField[i],getHeader(baseMessage.HeadField[i],HeadComment));
+				message.setHead(baseMessage.HeadField[i],getHeader(baseMessage.HeadField[i],HeadContent));
 			}
 
-			doAcceptStr((String)message.getHead(baseMessage.ContentTypeName), message, DataComment);
+			doAcceptStr((String)message.getHead(baseMessage.ContentTypeName), message, DataContent);
 		}
 		catch (IOException | NumberFormatException e)
 		{
@@ -91,11 +91,11 @@ public class MessageManager {
 
 	public byte[] doSend(String serverType, Request request)
 	{
-		byte[] MsgBody , DataComment = null;
+		byte[] MsgBody , DataContent = null;
 
 		try
 		{
-			byte[] HeadComment = baseMessage.getMsgHead();
+			byte[] HeadContent = baseMessage.getMsgHead();
 
 			Message message;
 			if (serverType.equalsIgnoreCase("SERVER"))
@@ -115,14 +115,14 @@ public class MessageManager {
 				Object  o1= message.getHead(baseMessage.HeadField[i]);
 				if (o1 != null && !((String)o1).isEmpty())
 				{
-					setHeader(baseMessage.HeadField[i],(String)o1,HeadComment);
+					setHeader(baseMessage.HeadField[i],(String)o1,HeadContent);
 				}
 			}
 
-			DataComment = new byte[HeadComment.length + MsgBody.length];
+			DataContent = new byte[HeadContent.length + MsgBody.length];
 
-			System.arraycopy(HeadComment, 0, DataComment, 0, HeadComment.length);
-			System.arraycopy(MsgBody, 0, DataComment, baseMessage.MsgHeadLength, MsgBody.length);
+			System.arraycopy(HeadContent, 0, DataContent, 0, HeadContent.length);
+			System.arraycopy(MsgBody, 0, DataContent, baseMessage.MsgHeadLength, MsgBody.length);
 		}
 		catch (Exception e)
 		{
@@ -130,7 +130,7 @@ public class MessageManager {
 			e.printStackTrace();
 		}
 
-		return DataComment;
+		return DataContent;
 	}
 
 	private byte[] doSendStr(String type, Map<String, Object> data, Charset charset) throws UnsupportedEncodingException
@@ -170,10 +170,10 @@ public class MessageManager {
 
 	/** 提取报文报头
 	 * @param name
-	 * @param HeadComment
+	 * @param HeadContent
 	 * @return
 	 */
-	public String getHeader(String name,byte[] HeadComment) 
+	public String getHeader(String name,byte[] HeadContent) 
 	{
 		int[] field;
 
@@ -182,7 +182,7 @@ public class MessageManager {
 		if(findex >= 0)
 		{
 			field = baseMessage.MsgHeadStructure[findex];
-			return strTrim(new String(HeadComment, field[baseMessage.FD_OFFSET], field[baseMessage.FD_LEN]), field[baseMessage.FD_TYPE]);
+			return strTrim(new String(HeadContent, field[baseMessage.FD_OFFSET], field[baseMessage.FD_LEN]), field[baseMessage.FD_TYPE]);
 		}
 
 		return null;
@@ -211,9 +211,9 @@ public class MessageManager {
 	/** 设置报文报头
 	 * @param name 报头名称
 	 * @param value 要设置的值
-	 * @param HeadComment 报文报头
+	 * @param HeadContent 报文报头
 	 */
-	public void setHeader(String name, String value,byte[] HeadComment) 
+	public void setHeader(String name, String value,byte[] HeadContent) 
 	{
 		int[] field;
 
@@ -222,11 +222,11 @@ public class MessageManager {
 		if(findex >= 0)
 		{
 			field = baseMessage.MsgHeadStructure[findex];
-			setHeaderValue(field, value,HeadComment);
+			setHeaderValue(field, value,HeadContent);
 		}
 	}
 
-	private void setHeaderValue(int[] field, String value,byte[]  HeadComment)
+	private void setHeaderValue(int[] field, String value,byte[]  HeadContent)
 	{
 		if (baseMessage.x == field[baseMessage.FD_TYPE])
 		{
@@ -243,7 +243,7 @@ public class MessageManager {
 			}
 		}
 
-		strToFixedLenBytes(value, HeadComment,field[baseMessage.FD_OFFSET],field[baseMessage.FD_LEN],field[baseMessage.FD_TYPE]);
+		strToFixedLenBytes(value, HeadContent,field[baseMessage.FD_OFFSET],field[baseMessage.FD_LEN],field[baseMessage.FD_TYPE]);
 	}
 
 	private int findField(String name) 

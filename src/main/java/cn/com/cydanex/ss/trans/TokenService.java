@@ -349,13 +349,13 @@ public class TokenService{
 			  
 	}
     
-    public Result getchap2verifycode(String deviceid,String devicesn,String creDate)
+    public Result getchap2verifycode(String deviceid,String devicesn,String creData)
 			throws Exception   	
    {
     	Request request  = new Request();
 	    request.setParameter("DeviceID", deviceid);
 		request.setParameter("DeviceSn", devicesn);
-        request.setParameter("CreData", creDate);
+        request.setParameter("CreData", creData);
         
         request.setHead(baseMessage.ServiceCodeName, "ESSTOKEN");
 		request.setHead(baseMessage.TransactionCodeName, TokenDataMenu.ESS_SS_CHAP2_RESPONSECODE);
